@@ -45,7 +45,7 @@ public class RibbonSynth extends PApplet
     
     //set up audio
     minim = new Minim(this);
-    out = minim.getLineOut(2, 256);
+    out = minim.getLineOut(Minim.STEREO, 256);
     // Starts at zero frequency and amplitude, so nothing sounds until the mouse is pressed.
     wave = new Oscil(0, 0, Waves.TRIANGLE);
     wave.patch(out);
