@@ -50,8 +50,6 @@ public class RibbonSynth extends PApplet
     wave = new Oscil(0, 0, Waves.TRIANGLE);
     wave.patch(out);
     
-    noteWidth = (width / parseFloat(numNotes));
-    
     stroke(159, 0, 0);
     
     waveMap = new HashMap <Character, Wavetable>();
@@ -90,6 +88,7 @@ public class RibbonSynth extends PApplet
       float amplitude = constrain(map(mouseY, 0, height, 1, 0), 0, 1);
       wave.setAmplitude(amplitude);
     }
+    noteWidth = (width / parseFloat(numNotes));
     for (int i = 0; i < numNotes; i++)
     {
       fill(stripes[i % 12]);

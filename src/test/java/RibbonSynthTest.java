@@ -85,6 +85,14 @@ public class RibbonSynthTest
     assertEquals(0, synth.wave.amplitude.getLastValue(), 0);
     mouse(MouseEvent.PRESS, 1000, 0);
     assertPlays(4186.01f, 1);
+    synth.frame.setSize(1500, 300);
+    frames();
+    float stripesWidth = synth.noteWidth * synth.numNotes;
+    int width = synth.width;
+    synth.frame.setSize(1000, 200);
+    frames();
+    assertEquals(1500, width);
+    assertEquals(width, stripesWidth, 0.01f);
   }
 
   @Test
